@@ -162,6 +162,7 @@ public final class DownloadTask extends FileDownloader
 		{
 			downloadInfo.progress = 100;
 			downloadInfo.downloadedSizeText = downloadInfo.totalSizeText;
+			downloadInfo.updateState();
 			// The record is saved before the task leaves the queue and the next one starts.
 			if (DownloadDbHelper.hasRecord(
 					context, downloadInfo))
