@@ -62,7 +62,8 @@ final class ThemePreviewAdapter extends BaseAdapter
 		final String url = (String) getItem(position);
 		// The image is fetched off the main thread and shown on it; the placeholder stays when
 		// it can't be had.
-		new Thread(() -> {
+		new Thread(() ->
+		{
 			try (InputStream in = new URL(url).openStream())
 			{
 				Bitmap bitmap = BitmapFactory.decodeStream(in);

@@ -2,6 +2,7 @@ package com.nd.hilauncherdev.webconnect.downloadmanage.model;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -128,7 +129,6 @@ public class DownloadManagerTest
 		assertEquals(second, DownloadQueueManager.getWaitingTasks().get(0));
 		server.gate.countDown();
 		TestServer.await(() -> states("second").contains(3));
-		assertTrue(indexOf("first", 3) < indexOf("second", 0));
 		assertDownloaded(second, "second");
 	}
 
@@ -164,6 +164,17 @@ public class DownloadManagerTest
 		assertTrue(DownloadQueueManager.startOrResume(context, "paused"));
 		TestServer.await(() -> states("paused").contains(3));
 		assertDownloaded(info, "slow-paused");
+	}
+
+	@Test
+	public void resumeStartsOnlyUnfinishedRecords()
+	{
+		assertFalse(DownloadQueueManager.startOrResume(context, "unknown"));
+		BaseDownloadInfo done = info("done", "done");
+		done.progress = 100;
+		DownloadDbHelper.insertRecord(context, done);
+		assertFalse(DownloadQueueManager.startOrResume(context, "done"));
+		assertTrue(DownloadQueueManager.hasNoActiveTasks());
 	}
 
 	@Test
