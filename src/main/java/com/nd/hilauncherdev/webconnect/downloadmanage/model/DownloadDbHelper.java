@@ -93,7 +93,8 @@ public final class DownloadDbHelper extends SQLiteOpenHelper
 	{
 		ContentValues values = new ContentValues();
 		values.put("identification", info.getIdentification());
-		values.put("file_type", info.getFileType().getCode());
+		values.put("file_type", (info.getFileType() == null ? DownloadFileType.FILE_NONE
+				: info.getFileType()).getCode());
 		values.put("download_url", info.getDownloadUrl());
 		values.put("package_name", info.getPackageName());
 		values.put("directory", info.getDirectory());

@@ -120,8 +120,8 @@ public final class DownloadTask extends FileDownloader
 	protected final void onDownloadFailed(String identification, int status, long totalSize,
 			long downloadedSize)
 	{
-		// A lookup miss with status 2 only reports and moves on. Otherwise status 1 saves the
-		// record and reports sizes, and status 2 reports without sizes.
+		// A lookup miss with status 2 only reports and moves on. Otherwise status 1 saves this
+		// task's record and reports sizes, and status 2 reports without sizes.
 		BaseDownloadInfo info = DownloadQueueManager.findTask(identification);
 		if (info == null && status == 2)
 		{
@@ -133,9 +133,9 @@ public final class DownloadTask extends FileDownloader
 			if (status == 1)
 			{
 				DownloadDbHelper.updateRecord(context,
-						info);
+						downloadInfo);
 				sendStateBroadcast(identification, downloadedSize, totalSize,
-						info.progress, 1);
+						downloadInfo.progress, 1);
 			}
 			else if (status == 2)
 			{
@@ -193,8 +193,10 @@ public final class DownloadTask extends FileDownloader
 			{
 				DownloadListener l = listener;
 			}
-			// Only file types with a handler get post-processing. FILE_NONE has none.
-			FileTypeHandler handler = downloadInfo.getFileType().getHandler();
+			// Only file types with a handler get post-processing. FILE_NONE and a null type have
+			// none.
+			FileTypeHandler handler = downloadInfo.getFileType() == null ? null
+					: downloadInfo.getFileType().getHandler();
 			if (handler != null)
 			{
 				Context ctx = context;

@@ -117,6 +117,12 @@ public class DownloadManagerTest
 		assertDownloaded(info, "one");
 		assertTrue(DownloadDbHelper.hasRecord(context, info));
 		assertEquals(3, info.getStateCode());
+
+		BaseDownloadInfo untyped = new BaseDownloadInfo("untyped", null, server.url("untyped"), null,
+				folder.getRoot() + "/files", "untyped.bin", null);
+		untyped.initStates(context);
+		new DownloadTask(context, untyped).onDownloadCompleted("untyped", 0);
+		assertEquals(3, untyped.getStateCode());
 	}
 
 	@Test
@@ -194,6 +200,9 @@ public class DownloadManagerTest
 		assertEquals(FileSizeUtil.formatSize(1 << 19), failed.getStringExtra("download_size"));
 		assertEquals(FileSizeUtil.formatSize(1 << 20), failed.getStringExtra("total_size"));
 		assertTrue(DownloadDbHelper.hasRecord(context, cut));
+
+		new DownloadTask(context, info("gone", "gone")).onDownloadFailed("gone", 1, 1 << 20, 1 << 19);
+		TestServer.await(() -> states("gone").contains(1));
 	}
 
 	@Test
