@@ -302,7 +302,7 @@ public class BaseDownloadInfo implements android.os.Parcelable, java.io.Serializ
 	/**
 	 * 启动下载
 	 */
-	public final void start2()
+	public final void start()
 	{
 		// The state object decides what start does. With no state this does nothing.
 		if (currentState != null)

@@ -64,7 +64,7 @@ public final class DownloadQueueManager
 		BaseDownloadInfo t = findTask(identification);
 		if (t != null)
 		{
-			t.start2();
+			t.start();
 			return true;
 		}
 		return DownloadDbHelper.resumeDownload(context,

@@ -130,8 +130,8 @@ public class DownloadManagerTest
 	{
 		BaseDownloadInfo first = info("first", "slow-first");
 		BaseDownloadInfo second = info("second", "second");
-		first.start2();
-		second.start2();
+		first.start();
+		second.start();
 		assertEquals(second, DownloadQueueManager.getWaitingTasks().get(0));
 		server.gate.countDown();
 		TestServer.await(() -> states("second").contains(3));
@@ -146,8 +146,8 @@ public class DownloadManagerTest
 		Field priority = BaseDownloadInfo.class.getDeclaredField("priority");
 		priority.setAccessible(true);
 		priority.setInt(high, 2);
-		low.start2();
-		high.start2();
+		low.start();
+		high.start();
 		assertEquals(low, DownloadQueueManager.getWaitingTasks().get(0));
 		assertSame(high, DownloadQueueManager.getActiveTasks().get(0));
 		TestServer.await(() -> states("high").contains(3));
@@ -162,7 +162,7 @@ public class DownloadManagerTest
 	public void pausedDownloadResumesFromItsRecord() throws Exception
 	{
 		BaseDownloadInfo info = info("paused", "slow-paused");
-		info.start2();
+		info.start();
 		DownloadQueueManager.pauseTask("paused");
 		TestServer.await(() -> states("paused").contains(7));
 		assertTrue(DownloadQueueManager.hasNoActiveTasks());
@@ -186,15 +186,15 @@ public class DownloadManagerTest
 	@Test
 	public void failuresReportAndMoveOn() throws Exception
 	{
-		info("missing", "slow-missing").start2();
+		info("missing", "slow-missing").start();
 		BaseDownloadInfo next = info("next", "next");
-		next.start2();
+		next.start();
 		server.gate.countDown();
 		TestServer.await(() -> states("next").contains(3));
 		assertEquals(2, (int) states("missing").get(0));
 
 		BaseDownloadInfo cut = info("cut", "cut");
-		cut.start2();
+		cut.start();
 		TestServer.await(() -> states("cut").contains(1));
 		Intent failed = broadcasts.get(indexOf("cut", 1));
 		assertEquals(FileSizeUtil.formatSize(1 << 19), failed.getStringExtra("download_size"));
@@ -232,8 +232,8 @@ public class DownloadManagerTest
 	{
 		BaseDownloadInfo active = info("active", "slow-active");
 		BaseDownloadInfo waiting = info("waiting", "slow-waiting");
-		active.start2();
-		waiting.start2();
+		active.start();
+		waiting.start();
 		DownloadDbHelper.insertRecord(context, info("stored", "stored"));
 		ServiceController<DownloadServerService> controller = Robolectric
 				.buildService(DownloadServerService.class).create().bind();
