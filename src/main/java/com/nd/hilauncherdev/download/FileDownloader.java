@@ -23,7 +23,6 @@ public abstract class FileDownloader
 {
 	protected Context context;
 	protected String downloadUrl;
-	protected String displayName;
 	protected BaseDownloadInfo downloadInfo;
 
 	private final String storeDirectory;
@@ -41,7 +40,6 @@ public abstract class FileDownloader
 		this.downloadUrl = downloadUrl;
 		this.storeDirectory = storeDirectory;
 		this.fileName = fileName;
-		this.displayName = fileName;
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package com.nd.hilauncherdev.webconnect.downloadmanage.model;
 
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
@@ -76,11 +75,6 @@ public final class DownloadTask extends FileDownloader
 		}
 	}
 
-	private static Intent createShowIntent()
-	{
-		return new Intent("com.example.themeshopdemo.downloadmanager.SHOW");
-	}
-
 	/*
 	 * 下载暂停回调
 	 */
@@ -90,26 +84,12 @@ public final class DownloadTask extends FileDownloader
 		// The task is removed from both queues before the broadcast, so later findTask lookups no
 		// longer see it.
 		DownloadQueueManager.removeTask(identification);
-		String title = displayName;
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				createShowIntent(), 0);
 
-		if (downloadInfo != null
-				&& downloadInfo.getFileType() != DownloadFileType.FILE_NONE
-				&& downloadInfo.getFileType() != null)
-		{
-			Context ctx = context;
-			int id = idHash;
-		}
 		if (downloadInfo != null)
 		{
 			sendStateBroadcast(downloadInfo.getIdentification(), 0, 0, 0, 7);
 		}
 		startNextTask();
-		if (listener != null)
-		{
-			DownloadListener l = listener;
-		}
 
 	}
 
@@ -143,10 +123,6 @@ public final class DownloadTask extends FileDownloader
 			}
 			DownloadQueueManager.removeTask(identification);
 			startNextTask();
-			if (listener != null)
-			{
-				DownloadListener l = listener;
-			}
 		}
 	}
 
@@ -178,29 +154,13 @@ public final class DownloadTask extends FileDownloader
 			DownloadQueueManager.removeTask(identification);
 			startNextTask();
 
-			String title = displayName;
-			PendingIntent contentIntent = PendingIntent.getActivity(context,
-					0, createShowIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
-
-			if (downloadInfo != null && downloadInfo.getFileType() != DownloadFileType.FILE_NONE
-					&& downloadInfo.getFileType() != null)
-			{
-				Context ctx = context;
-				int id = idHash;
-			}
 			sendStateBroadcast(identification, size, 0, 100, 3);
-			if (listener != null)
-			{
-				DownloadListener l = listener;
-			}
 			// Only file types with a handler get post-processing. FILE_NONE and a null type have
 			// none.
 			FileTypeHandler handler = downloadInfo.getFileType() == null ? null
 					: downloadInfo.getFileType().getHandler();
 			if (handler != null)
 			{
-				Context ctx = context;
-				BaseDownloadInfo info = downloadInfo;
 				handler.handle();
 			}
 		}
@@ -216,20 +176,7 @@ public final class DownloadTask extends FileDownloader
 		BaseDownloadInfo info = DownloadQueueManager.findTask(identification);
 		if (info != null)
 		{
-			String title = displayName;
-			PendingIntent contentIntent = PendingIntent.getActivity(context,
-					0, createShowIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
-			if (downloadInfo != null && downloadInfo.getFileType() != DownloadFileType.FILE_NONE
-					&& downloadInfo.getFileType() != null)
-			{
-				Context ctx = context;
-				int id = idHash;
-			}
 			sendStateBroadcast(identification, size, 0, progress, 0);
-			if (listener != null)
-			{
-				DownloadListener l = listener;
-			}
 		}
 	}
 
@@ -244,21 +191,8 @@ public final class DownloadTask extends FileDownloader
 
 		if (t != null)
 		{
-			PendingIntent contentIntent = PendingIntent.getActivity(context,
-					0, createShowIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
-
-			if (downloadInfo != null && downloadInfo.getFileType() != DownloadFileType.FILE_NONE
-					&& downloadInfo.getFileType() != null)
-			{
-				Context ctx = context;
-				int id = idHash;
-			}
 			sendStateBroadcast(identification, downloadSize, totalSize,
 					progress, 0);
-			if (listener != null)
-			{
-				DownloadListener l = listener;
-			}
 		}
 	}
 
