@@ -40,18 +40,6 @@ public final class DownloadDbHelper extends SQLiteOpenHelper
 		return query(context, null, null);
 	}
 
-	public static synchronized void removeAll(Context context, ArrayList infos)
-	{
-		try (DownloadDbHelper helper = new DownloadDbHelper(context))
-		{
-			for (Object info : infos)
-			{
-				helper.getWritableDatabase().delete(TABLE, "identification = ?",
-						new String[] { ((BaseDownloadInfo) info).getIdentification() });
-			}
-		}
-	}
-
 	public static synchronized boolean hasRecord(Context context, BaseDownloadInfo info)
 	{
 		return !query(context, "identification = ?", new String[] { info.getIdentification() })

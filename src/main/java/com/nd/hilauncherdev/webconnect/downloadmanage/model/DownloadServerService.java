@@ -57,16 +57,11 @@ public class DownloadServerService extends Service
 			}
 
 			ArrayList downloadingTasks = DownloadDbHelper.loadAll(appContext);
-			ArrayList needRemoveTasks = new ArrayList();
 			for (Object task : downloadingTasks)
 			{
 				BaseDownloadInfo info = (BaseDownloadInfo) task;
 				if (!map.containsKey(info.getIdentification()))
 					map.put(info.getIdentification(), info);
-			}
-			if (needRemoveTasks.size() > 0)
-			{
-				DownloadDbHelper.removeAll(appContext, needRemoveTasks);
 			}
 			downloads = map;
 		}
