@@ -23,7 +23,7 @@ final class ThemeDetailItemClickListener implements AdapterView.OnItemClickListe
 		// Only views tagged with a ThemePreviewInfo open the preview; any other tag or no tag is
 		// ignored.
 		Object obj = view.getTag();
-		if (obj != null && obj instanceof ThemePreviewInfo)
+		if (obj instanceof ThemePreviewInfo)
 		{
 			ArrayList urlList = ((ThemePreviewInfo) obj).getPreviewUrls();
 			Intent intent = new Intent(activity, ScrollPreviewImgActivity.class);

@@ -402,7 +402,7 @@ public class BaseDownloadInfo implements android.os.Parcelable, java.io.Serializ
 	 * Fields are read in exactly the order writeToParcel writes them. Any change must be made on
 	 * both sides.
 	 */
-	private BaseDownloadInfo(Parcel source)
+	BaseDownloadInfo(Parcel source)
 	{
 		this.downloadUrl = source.readString();
 		this.identification = source.readString();
@@ -425,15 +425,6 @@ public class BaseDownloadInfo implements android.os.Parcelable, java.io.Serializ
 		{
 			this.currentState = defaultState;
 		}
-	}
-
-	/**
-	 * The byte is never read. It only gives this constructor a signature that differs from the
-	 * private one.
-	 */
-	BaseDownloadInfo(Parcel source, byte unused)
-	{
-		this(source);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ final class DownloadInfoCreator implements Parcelable.Creator
 	@Override
 	public BaseDownloadInfo createFromParcel(Parcel source)
 	{
-		return new BaseDownloadInfo(source, (byte) 0);
+		return new BaseDownloadInfo(source);
 	}
 
 	@Override

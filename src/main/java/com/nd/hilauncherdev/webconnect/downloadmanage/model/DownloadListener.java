@@ -3,6 +3,6 @@ package com.nd.hilauncherdev.webconnect.downloadmanage.model;
 /**
  * 下载任务监听器 </br>
  */
-public abstract interface DownloadListener
+public interface DownloadListener
 {
 }

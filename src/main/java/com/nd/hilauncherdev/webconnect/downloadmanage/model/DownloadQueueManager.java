@@ -88,8 +88,8 @@ public final class DownloadQueueManager
 	public static synchronized BaseDownloadInfo pollWaitingTask()
 	{
 		// Oldest entry first. addWaitingTaskFirst puts pre-empted tasks ahead of the others.
-		return waitingTasks.isEmpty() ? null : ((BaseDownloadInfo) (BaseDownloadInfo) waitingTasks
-				.remove(0));
+		return waitingTasks.isEmpty() ? null : (BaseDownloadInfo) waitingTasks
+				.remove(0);
 	}
 
 	/**
@@ -110,13 +110,13 @@ public final class DownloadQueueManager
 				return downloadInfo;
 		}
 
-		BaseDownloadInfo downloadInfo2;
+		BaseDownloadInfo waitingInfo;
 		
-		for (Iterator iterator1 = waitingTasks.iterator(); iterator1.hasNext();) {
-			downloadInfo2 = (BaseDownloadInfo) iterator1.next();
-			if (identification.equals(downloadInfo2
+		for (Iterator iterator = waitingTasks.iterator(); iterator.hasNext();) {
+			waitingInfo = (BaseDownloadInfo) iterator.next();
+			if (identification.equals(waitingInfo
 					.getIdentification()))
-				return downloadInfo2;
+				return waitingInfo;
 		}
 		return null;
 	}
