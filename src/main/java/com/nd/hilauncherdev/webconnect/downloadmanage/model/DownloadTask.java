@@ -16,8 +16,6 @@ public final class DownloadTask extends FileDownloader
 {
 	private int idHash;
 
-	private DownloadListener listener;
-
 	public DownloadTask(Context context,
 			BaseDownloadInfo downloadInfo)
 	{
